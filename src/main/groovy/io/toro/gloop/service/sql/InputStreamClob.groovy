@@ -1,0 +1,16 @@
+/*
+ * A Clob holding a stream's content, decoded with the platform's default charset.
+ */
+package io.toro.gloop.service.sql
+
+import java.nio.charset.Charset
+import javax.sql.rowset.serial.SerialClob
+
+import org.apache.commons.io.IOUtils
+
+class InputStreamClob extends SerialClob {
+
+    InputStreamClob(InputStream inputStream) {
+        super(IOUtils.toString(inputStream, Charset.defaultCharset()).toCharArray())
+    }
+}
