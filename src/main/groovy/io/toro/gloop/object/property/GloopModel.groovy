@@ -267,7 +267,7 @@ public class GloopModel extends GloopObject implements GloopParent<GloopObject> 
         }
     }
 
-    <T extends GloopObject> T getGloopProperty(String propertyName) {
+    public <T extends GloopObject> T getGloopProperty(String propertyName) {
         // Returns the property object rather than its value and does no '$Gloop' stripping; a
         // missing name gives null.
         populateReferenceModelData()

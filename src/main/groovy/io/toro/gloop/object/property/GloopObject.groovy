@@ -154,14 +154,17 @@ abstract class GloopObject<T> implements Cloneable {
     }
 
     /**
-     * The class name without its Gloop prefix, e.g. "string" for GloopString.
+     * The name GloopObjectRegistry builds this type by; unless a type says otherwise, its doc type.
      */
     String getType() {
-        return StringUtils.uncapitalize(getClass().getSimpleName().replaceFirst('^Gloop', ''))
+        return getGloopDocType()
     }
 
+    /**
+     * The class name without its Gloop prefix, e.g. "string" for GloopString.
+     */
     protected String getGloopDocType() {
-        return getType()
+        return StringUtils.uncapitalize(getClass().getSimpleName().replaceFirst('^Gloop', ''))
     }
 
     Object parseVal(Object val) throws IllegalArgumentException {
