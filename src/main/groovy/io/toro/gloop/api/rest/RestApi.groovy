@@ -78,7 +78,7 @@ public class RestApi extends Api implements Cloneable {
 
     @CompileStatic
     public List<Operation> getOperations() {
-        def ops = []
+        List<Operation> ops = []
         // A null path list gives an empty result; otherwise operations come out in path order.
         if (paths != null) {
             paths.each { ops.addAll(it.getOperations()) }

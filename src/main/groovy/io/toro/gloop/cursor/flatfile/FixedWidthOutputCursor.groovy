@@ -64,7 +64,7 @@ public class FixedWidthOutputCursor extends AbstractOutputCursor {
 
         // header record, written once before the first data record
         if (this.size == 0 && this.writeHeaders && this.currentValue != null) {
-            this.currentValue.gloopProperties.eachWithIndex { GloopObject entry, index ->
+            this.currentValue.gloopProperties.eachWithIndex { GloopObject entry, int index ->
                 if (!(entry instanceof GloopModel) && index < this.widths.length) {
                     String val = entry.getAlias()
                     if (StringUtils.isNotBlank(entry.outputExpression)) {
@@ -97,7 +97,7 @@ public class FixedWidthOutputCursor extends AbstractOutputCursor {
         // written in front of it.
         this.size++
         if (this.currentValue != null) {
-            this.currentValue.gloopProperties.eachWithIndex { GloopObject entry, index ->
+            this.currentValue.gloopProperties.eachWithIndex { GloopObject entry, int index ->
                 if (!(entry instanceof GloopModel) && index < this.widths.length) {
                     // The value comes from the property's txt formatting; a null value stays null
                     // here and becomes pure padding in writeRecord.
