@@ -463,7 +463,7 @@ public class GloopModel extends GloopObject implements GloopParent<GloopObject> 
         // Turns a populated, optional single model into an array whose first entry holds the
         // current data. Example: User{name='Ann'} becomes User[] with one entry User{name='Ann'},
         // and this model's name goes back to its default.
-        if (array && !super.isArray() && super.getValue() == this && !isRequired()) {
+        if (array && !super.isArray() && getValue() == this && !isRequired()) {
             // Flagged as an array first; the value is then treated as a collection from which this
             // model is swapped out for the copy.
             super.setArray(array)

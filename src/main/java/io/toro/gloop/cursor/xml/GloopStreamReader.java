@@ -71,12 +71,16 @@ public class GloopStreamReader extends StreamReaderDelegate implements GloopCurs
         this.context = context;
     }
 
-    public GloopStreamReader(List<String> nodeNames, XMLStreamReader xml, GloopExecutionContext context){
-        super(xml);
+    public GloopStreamReader(List<String> nodeNames, XMLStreamReader xml, GloopExecutionContext context)
+            throws XMLStreamException, javax.xml.transform.TransformerConfigurationException {
+        this.tformer = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
         this.nodeNames = new ArrayList<>(nodeNames);
+        this.filter = new GloopStreamFilter(nodeNames);
+        super.setParent(XMLInputFactory.newFactory().createFilteredReader(xml, filter));
         if (context != null) {
             context.addCloseable(this);
         }
+        this.context = context;
     }
 
     @Override
