@@ -1,6 +1,6 @@
 /*
  * A live Map view of a model: reads and writes go straight to the model's properties, and child
- * models are seen as maps too.
+ * models are seen as maps too, an array of models as a list of maps of its entries.
  */
 package io.toro.gloop.util
 
@@ -29,6 +29,9 @@ class GloopModelMapWrapper extends AbstractMap<String, Object> {
     @Override
     Object get(Object key) {
         Object value = model.hasProperty((String) key) ? model.get(key) : null
+        if (value instanceof GloopModel && ((GloopModel) value).getArray()) {
+            return ((Collection) ((GloopModel) value).getValue()).collect { new GloopModelMapWrapper((GloopModel) it) }
+        }
         return value instanceof GloopModel ? new GloopModelMapWrapper((GloopModel) value) : value
     }
 

@@ -161,7 +161,6 @@ public final class CachingGloopCursor implements GloopCursor, Resettable {
                     while(delegate.hasNext()) {
                         delegate.nextRecord();
                         list.add(delegate.getValue());
-                        delegate.setValue(null);
                     }
                 }
                 // Cursor has been closed: ignore

@@ -88,7 +88,7 @@ class ExcelOutputCursor extends AbstractOutputCursor {
             }
         }
         if (currentValue != null) {
-            Row row = sheet.createRow((int) size++)
+            Row row = sheet.createRow((int) (size++ % 65535))
             currentValue.gloopProperties.eachWithIndex {
                 GloopObject gloopObject, int index ->
                     if (gloopObject instanceof GloopModel) {

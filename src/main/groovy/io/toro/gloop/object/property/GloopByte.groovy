@@ -32,7 +32,7 @@ class GloopByte extends GloopNumber<Byte> {
 			if ( (getMax() != null) && (cur > getMax()) )
 				throw new GloopValidationException("${getPathName()} cannot not be ${cur}. Value must be < ${getMax()}")
 			
-			if ( (getMin() != null ) && (cur < getMin() ) )
+			if ( (getMin() != null ) && cur != null && (cur < getMin() ) )
 				throw new GloopValidationException("${getPathName()} cannot not be ${cur}. Value must be > ${getMin()}")
 	
 		} else {

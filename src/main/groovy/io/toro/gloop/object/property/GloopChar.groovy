@@ -33,7 +33,7 @@ public class GloopChar extends GloopChoicesObject<Character> {
       // The bounds are inclusive: with `max` 'f', the value 'f' passes and 'g' fails.
       if (max != null && result > max)
         throw new GloopValidationException("${getPathName()} cannot not be ${result}. Value must be < ${max}")
-      if (min != null && result < min)
+      if (min != null && result != null && result < min)
         throw new GloopValidationException("${getPathName()} cannot not be ${result}. Value must be > ${min}")
     } else {
       // The first element that fails stops validation, and its index is added to the path in the

@@ -306,7 +306,7 @@ public class GloopModel extends GloopObject implements GloopParent<GloopObject> 
             // lookups use the same resolver; the provider branch leaves the resolver unset.
             if (this.resolver != null) {
                 referenceModel = resolver.resolveModel(reference)
-                referenceModel.setResolver(this.resolver)
+                referenceModel?.setResolver(this.resolver)
             } else {
                 referenceModel = GloopResolverProvider.get().resolveModel(reference)
             }

@@ -54,7 +54,11 @@ abstract class GloopObject<T> implements Cloneable {
     @Override
     void setProperty(String property, Object newValue) {
         MetaProperty own = ownProperty(property)
-        if (own != null) {
+        if (own instanceof MetaBeanProperty) {
+            // through the setter the value's type selects, since a boolean isX() getter can give
+            // the property another type than its setter takes (GloopModel's reference)
+            getMetaClass().invokeMethod(this, ((MetaBeanProperty) own).getSetter().getName(), [newValue] as Object[])
+        } else if (own != null) {
             own.setProperty(this, newValue)
         } else {
             getMetaClass().setProperty(this, property, newValue)

@@ -1,0 +1,66 @@
+/*
+ * Tests of the Excel cursors: a sheet written by the output cursor reads back through the input
+ * cursor, into a template or into fields made from the cells.
+ */
+package io.toro.gloop.cursor.flatfile
+
+import io.toro.gloop.engine.GloopExecutionContext
+import io.toro.gloop.object.builder.GloopBooleanBuilder
+import io.toro.gloop.object.builder.GloopDoubleBuilder
+import io.toro.gloop.object.builder.GloopIntegerBuilder
+import io.toro.gloop.object.builder.GloopModelBuilder
+import io.toro.gloop.object.builder.GloopStringBuilder
+import io.toro.gloop.object.property.GloopModel
+
+import org.junit.Test
+
+import static org.junit.Assert.assertEquals
+
+class ExcelCursorsTest {
+
+    static GloopModel template() {
+        return GloopModelBuilder.New('row', GloopStringBuilder.New('name'), GloopIntegerBuilder.New('age'),
+                GloopDoubleBuilder.New('score'), GloopBooleanBuilder.New('active')).build()
+    }
+
+    @Test
+    void aWrittenSheetReadsBackWithTheSameValues() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream()
+        ExcelOutputCursor output = new ExcelOutputCursor(out, template(), true, new GloopExecutionContext())
+        [['ann', 30, 2.5d, true], ['bob', 41, null, false]].each { List values ->
+            ['name', 'age', 'score', 'active'].eachWithIndex { String key, int i -> output.currentValue.put(key, values[i]) }
+            output.append()
+        }
+        output.close()
+        byte[] sheet = out.toByteArray()
+
+        ExcelInputCursor input = new ExcelInputCursor(new ByteArrayInputStream(sheet), 1, 1, template(), null)
+        assertEquals(3L, input.size())
+        assertEquals([[name: 'ann', age: 30, score: 2.5d, active: true], [name: 'bob', age: 41, score: null, active: false]],
+                input.collect { GloopModel row -> row.keySet().collectEntries { [it, row.get(it)] } })
+
+        input = new ExcelInputCursor(new ByteArrayInputStream(sheet), 1, 0, null, null)
+        input.nextRecord()
+        assertEquals(['name', 'age', 'score', 'active'], input.getValue().keySet().collect { input.getValue().get(it) })
+        input.nextRecord()
+        assertEquals(['field0', 'field1', 'field2', 'field3'], input.getValue().keySet() as List)
+        assertEquals(2.5G, input.getValue().get('field2'))
+    }
+
+    @Test
+    void recordsPastASheetsRowLimitGoOnTheNextSheet() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream()
+        GloopModel row = GloopModelBuilder.New('row', GloopStringBuilder.New('name')).build()
+        ExcelOutputCursor output = new ExcelOutputCursor(out, row, false, null)
+        ['a', 'b', 'c'].each { String name ->
+            output.currentValue.put('name', name)
+            output.append()
+            // as if the first sheet were full
+            if (output.size == 1) output.size = 65535
+        }
+        output.close()
+
+        ExcelInputCursor input = new ExcelInputCursor(new ByteArrayInputStream(out.toByteArray()), 2, 0, row, null)
+        assertEquals(['b', 'c'], input.collect { GloopModel record -> record.get('name') })
+    }
+}

@@ -1,0 +1,64 @@
+package io.toro.gloop.object
+
+import io.toro.gloop.object.builder.GloopIntegerBuilder
+import io.toro.gloop.object.builder.GloopModelBuilder
+import io.toro.gloop.object.builder.GloopStringBuilder
+import io.toro.gloop.object.converter.GloopObjectConverterManager
+import io.toro.gloop.object.property.GloopDate
+import io.toro.gloop.object.property.GloopInteger
+import io.toro.gloop.object.property.GloopLong
+import io.toro.gloop.object.property.GloopModel
+import org.junit.Test
+
+import java.sql.Blob
+import java.sql.Clob
+
+class GloopObjectRulesTest {
+
+    @Test
+    void valuesAreConvertedToTheTypeItemByItemInArrays() {
+        GloopInteger numbers = new GloopInteger('n', '7')
+        assert numbers.getValue() == 7 && numbers.getValue(String) == '7'
+        numbers.setArray(true)
+        assert numbers.getValue() == [7]
+        numbers.setValue(['1', 2L, null] as Object[])
+        assert numbers.getValue() == [1, 2, null] && numbers.getValue()[1] instanceof Integer
+        assert new GloopLong('l', 12.0G).getValue() instanceof Long
+
+        GloopDate date = new GloopDate('d')
+        date.setDateFormats('dd/MM/yyyy')
+        date.setValue('02/01/2020')
+        assert date.getValue() == new GregorianCalendar(2020, Calendar.JANUARY, 2).getTime()
+    }
+
+    @Test
+    void mapsAndModelsConvertBothWays() {
+        GloopModel built = GloopObjectConverterManager.convert([a: 1, b: [c: 'x'], l: [1, 2]], GloopModel)
+        assert built.getAllowExtraProperties() && built.a == 1 && built.b.c == 'x' && built.l == [1, 2]
+        assert built.asJson(true, false) == '{"a":1,"b":{"c":"x"},"l":[1,2]}'
+
+        GloopModel order = GloopModelBuilder.New('Order', GloopStringBuilder.New('id'),
+                GloopModelBuilder.New('items', GloopIntegerBuilder.New('qty')).array(true)).build()
+        order.items = [[qty: 1], [qty: 2]]
+        Map view = GloopObjectConverterManager.convert(order, Map)
+        view.id = 'o1'
+        assert order.id == 'o1' && view.items*.qty == [1, 2]
+        view.items[1].qty = 5
+        assert order.items.qty == [1, 5]
+
+        GloopModel back = GloopObjectConverterManager.convert(view, GloopModel)
+        assert back.asJson(true, false) == order.asJson(true, false)
+    }
+
+    @Test
+    void contentConvertsToLobsAndStreamsAndBack() {
+        Clob clob = GloopObjectConverterManager.convert('hello', Clob)
+        assert GloopObjectConverterManager.convert(clob, String) == 'hello'
+        assert GloopObjectConverterManager.convert(clob, InputStream).text == 'hello'
+
+        Blob blob = GloopObjectConverterManager.convert(clob, Blob)
+        assert GloopObjectConverterManager.convert(blob, byte[]) == 'hello'.bytes
+        Clob again = GloopObjectConverterManager.convert(blob, Clob)
+        assert GloopObjectConverterManager.convert(again, Reader).text == 'hello'
+    }
+}
