@@ -2,6 +2,7 @@ package io.toro.gloop.cursor;
 
 import io.toro.gloop.common.Resettable;
 import io.toro.gloop.object.cursor.GloopCursor;
+import io.toro.gloop.object.cursor.GloopCursorIterator;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -125,9 +126,9 @@ public final class CachingGloopCursor implements GloopCursor, Resettable {
             if(wasReset)
                 return cachedRecordIterator();
 
-            // shares cursor
+            // reads through this cursor, so the records are cached too
             else
-                return delegate.iterator();
+                return new GloopCursorIterator(this, false);
         }
 
         finally {

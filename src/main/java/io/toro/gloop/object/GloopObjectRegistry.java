@@ -211,7 +211,7 @@ public class GloopObjectRegistry {
             registeredObjectsByTypeString.put( "negativeInteger", GloopInteger.class );
             gloopObjectTweakers.put("negativeInteger", ( integer -> {
                 ((GloopInteger) integer).setXmlType("negativeInteger");
-                ((GloopInteger) integer).setMax(0);
+                ((GloopInteger) integer).setMax(-1);
             }));
 
             registeredObjectsByTypeString.put( "nonNegativeInteger", GloopInteger.class );
@@ -229,7 +229,7 @@ public class GloopObjectRegistry {
             registeredObjectsByTypeString.put( "positiveInteger", GloopInteger.class );
             gloopObjectTweakers.put("positiveInteger", ( integer -> {
                 ((GloopInteger) integer).setXmlType("positiveInteger");
-                ((GloopInteger) integer).setMin(0);
+                ((GloopInteger) integer).setMin(1);
             }));
 
             registeredObjectsByTypeString.put( "unsignedLong", GloopLong.class );

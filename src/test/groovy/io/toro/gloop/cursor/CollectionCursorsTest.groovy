@@ -4,6 +4,7 @@
  */
 package io.toro.gloop.cursor
 
+import io.toro.gloop.cursor.flatfile.PlainFlatFileInputCursor
 import io.toro.gloop.engine.GloopExecutionContext
 import io.toro.gloop.object.cursor.GloopCursor
 
@@ -52,5 +53,10 @@ class CollectionCursorsTest {
         cursor.reset()
         assertEquals(['a', 'b', 'c'], readAll(cursor))
         assertEquals(['a', 'b', 'c'], cursor.iterator().collect())
+
+        cursor = new CachingGloopCursor(new PlainFlatFileInputCursor(new ByteArrayInputStream('a|b'.bytes), null, /\|/, null))
+        assertEquals(['a', 'b'], cursor.iterator().collect())
+        cursor.reset()
+        assertEquals(['a', 'b'], readAll(cursor))
     }
 }

@@ -75,6 +75,19 @@ class GloopModelTest {
     }
 
     @Test
+    void childModelsHoldingDataAreValidatedFromTheParent() {
+        GloopModel booking = GloopModelBuilder.New('Booking',
+                GloopModelBuilder.New('address', GloopIntegerBuilder.New('zip'), GloopStringBuilder.New('city').required(true)),
+                GloopModelBuilder.New('legs', GloopStringBuilder.New('from'), GloopStringBuilder.New('to').required(true)).array(true)).build()
+        booking.validate()
+        booking.address.zip = 6000
+        assert GroovyAssert.shouldFail(GloopValidationException) { booking.validate() }.message.contains('city')
+        booking.address.city = 'Cebu'
+        booking.legs = [[to: 'MNL'], [from: 'CEB']]
+        assert GroovyAssert.shouldFail(GloopValidationException) { booking.validate() }.message.contains('to')
+    }
+
+    @Test
     void docStringListsNestedArrayAndChoiceProperties() {
         assert order().getGloopDocString() == '''Order{
   size:string:shirt size::::[S,M]
@@ -84,6 +97,7 @@ class GloopModelTest {
   }
 }
 '''
+        assert GloopStringBuilder.New('c').choices('a,b', 'c:d').build().getGloopDocString() == 'c:string:::::[a\\,b,c\\:d]\n'
     }
 
     @Test

@@ -8,6 +8,8 @@ import io.toro.gloop.object.property.GloopDate
 import io.toro.gloop.object.property.GloopInteger
 import io.toro.gloop.object.property.GloopLong
 import io.toro.gloop.object.property.GloopModel
+import groovy.test.GroovyAssert
+import io.toro.gloop.exception.GloopValidationException
 import org.junit.Test
 
 import java.sql.Blob
@@ -24,6 +26,12 @@ class GloopObjectRulesTest {
         numbers.setValue(['1', 2L, null] as Object[])
         assert numbers.getValue() == [1, 2, null] && numbers.getValue()[1] instanceof Integer
         assert new GloopLong('l', 12.0G).getValue() instanceof Long
+        assert GloopObjectConverterManager.convert(3.0d, int) == 3
+        assert GloopObjectConverterManager.convert([1.0d, 2.5d], int[]) == [1, 2] as int[]
+        ['positiveInteger', 'negativeInteger'].each { String type ->
+            GloopInteger bounded = GloopObjectRegistry.getRegisteredObjectByType(type, 'b')
+            GroovyAssert.shouldFail(GloopValidationException) { bounded.setValue(0) }
+        }
 
         GloopDate date = new GloopDate('d')
         date.setDateFormats('dd/MM/yyyy')

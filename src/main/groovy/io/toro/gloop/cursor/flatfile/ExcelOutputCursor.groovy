@@ -19,6 +19,7 @@ import org.apache.commons.io.IOUtils
 import org.apache.commons.lang3.StringUtils
 import org.apache.poi.hssf.usermodel.HSSFWorkbook
 import org.apache.poi.ss.usermodel.Cell
+import org.apache.poi.ss.usermodel.CellStyle
 import org.apache.poi.ss.usermodel.CreationHelper
 import org.apache.poi.ss.usermodel.RichTextString
 import org.apache.poi.ss.usermodel.Row
@@ -36,6 +37,7 @@ class ExcelOutputCursor extends AbstractOutputCursor {
     Workbook workbook
     CreationHelper creationHelper
     Sheet sheet
+    CellStyle dateStyle
 
     ExcelOutputCursor(final OutputStream outputStream, final GloopModel referenceModel,
                       final boolean writeHeader,
@@ -48,6 +50,9 @@ class ExcelOutputCursor extends AbstractOutputCursor {
         // append starts new sheets.
         workbook = new HSSFWorkbook()
         creationHelper = workbook.creationHelper
+        // Date cells share one date-formatted style, so they read back as dates, not numbers.
+        dateStyle = workbook.createCellStyle()
+        dateStyle.dataFormat = creationHelper.createDataFormat().getFormat('yyyy-mm-dd hh:mm:ss')
     }
 
     @Override
@@ -114,8 +119,10 @@ class ExcelOutputCursor extends AbstractOutputCursor {
                                 cell.setCellValue((Boolean) val)
                             } else if (val instanceof Calendar) {
                                 cell.setCellValue((Calendar) val)
+                                cell.cellStyle = dateStyle
                             } else if (val instanceof Date) {
                                 cell.setCellValue((Date) val)
+                                cell.cellStyle = dateStyle
                             } else if (val instanceof Double) {
                                 cell.setCellValue((Double) val)
                             } else if (val instanceof RichTextString) {

@@ -120,12 +120,14 @@ class FixedWidthInputCursor extends AbstractInputCursor {
             currentRow = modelTemplate.clone()
             currentRow.gloopProperties.eachWithIndex { GloopObject gs, int index ->
                 if (index < tokens.length && tokens[index] != null) {
-                    // trim() removes all leading and trailing whitespace, while StringUtils.strip
-                    // removes only the given padding character from both ends.
+                    // trim() removes all leading and trailing whitespace, while the padding
+                    // character is stripped only from the padded side: the right of a
+                    // left-justified value, the left otherwise.
                     if (paddingCharacter == ' ') {
                         gs.setValue(tokens[index].trim())
                     } else {
-                        gs.setValue(StringUtils.strip(tokens[index], "" + paddingCharacter))
+                        gs.setValue(leftJustified ? StringUtils.stripEnd(tokens[index], "" + paddingCharacter)
+                                : StringUtils.stripStart(tokens[index], "" + paddingCharacter))
                     }
                 } else {
                     gs.setValue(null)

@@ -2,8 +2,8 @@
  * Writes model records to a byte stream as fixed-width text. Each append turns the pending model's
  * non-model properties into string tokens. On the first append it can first write a header row
  * built from the property aliases. writeRecord then pads or truncates each token to the width at
- * the same position before writing it. A record separator is written ahead of a record whenever
- * the record count is positive, and after every append the pending value is replaced by a fresh
+ * the same position before writing it. A record separator is written ahead of every record but
+ * the first, and after every append the pending value is replaced by a fresh
  * clone of the model template.
  */
 package io.toro.gloop.cursor.flatfile
@@ -36,6 +36,7 @@ public class FixedWidthOutputCursor extends AbstractOutputCursor {
     char paddingCharacter
     boolean leftJustified
     boolean writeHeaders = false
+    private boolean recordWritten = false
 
     public FixedWidthOutputCursor(OutputStream outputStream, String charSet, String recordSeparator,
                                   GloopModel referenceModel, int[] widths, char paddingCharacter,
@@ -88,13 +89,10 @@ public class FixedWidthOutputCursor extends AbstractOutputCursor {
                                     "at " + (step != null ? step.getFileAndLineNumber() : null))
                 }
             }
-            // Size is still zero at this point, so no separator is written before the header row.
             writeRecord(tokenList.toArray(new String[0]))
             tokenList.clear()
         }
 
-        // Size is incremented before writing, so the data record below always gets the separator
-        // written in front of it.
         this.size++
         if (this.currentValue != null) {
             this.currentValue.gloopProperties.eachWithIndex { GloopObject entry, int index ->
@@ -120,9 +118,10 @@ public class FixedWidthOutputCursor extends AbstractOutputCursor {
 
 
     private void writeRecord(String... tokens) {
-        if (size > 0) {
+        if (recordWritten) {
             this.outputWriter.write(this.recordSeparator)
         }
+        recordWritten = true
         tokens.eachWithIndex { String entry, int index ->
             if (index < this.widths.length) {
                 int width = this.widths[index]

@@ -92,7 +92,7 @@ public abstract class GloopChoicesObject<T> extends GloopObject<T> implements Xm
         output += ":"
       // The choices are written as a bracketed, comma-separated list, such as "[a,b]", and a
       // trailing "*" marks that other values are allowed.
-      output = output + "[" + choices[0]
+      output = output + "[" + escapeGloopDocParameter(choices[0].toString())
       choices.eachWithIndex { choice, index ->
         if (index > 0) {
           output += ",${this?.escapeGloopDocParameter(choice.toString())}"

@@ -1185,20 +1185,12 @@ public class GloopModel extends GloopObject implements GloopParent<GloopObject> 
     protected void validateValue() throws GloopValidationException {
         super.validateValue()
         if (!getArray()) {
-            // A nullable model with no raw value skips its children. Child models that allow null
-            // are not validated at all.
+            // A nullable model with no raw value skips its children.
             if (getAllowNull() && getRawValue() == null) {
                 return
             }
             for (Object it : getGloopProperties()) {
-                if (it instanceof GloopModel) {
-                    GloopModel childModel = (GloopModel)it
-                    if (childModel.getAllowNull() == false) {
-                        childModel.validate()
-                    }
-                } else {
-                    it.validate()
-                }
+                it.validate()
             }
         } else {
             // Arrays validate each entry model rather than the template's properties.

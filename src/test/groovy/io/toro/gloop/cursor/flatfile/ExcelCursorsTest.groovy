@@ -6,6 +6,7 @@ package io.toro.gloop.cursor.flatfile
 
 import io.toro.gloop.engine.GloopExecutionContext
 import io.toro.gloop.object.builder.GloopBooleanBuilder
+import io.toro.gloop.object.builder.GloopDateBuilder
 import io.toro.gloop.object.builder.GloopDoubleBuilder
 import io.toro.gloop.object.builder.GloopIntegerBuilder
 import io.toro.gloop.object.builder.GloopModelBuilder
@@ -20,15 +21,16 @@ class ExcelCursorsTest {
 
     static GloopModel template() {
         return GloopModelBuilder.New('row', GloopStringBuilder.New('name'), GloopIntegerBuilder.New('age'),
-                GloopDoubleBuilder.New('score'), GloopBooleanBuilder.New('active')).build()
+                GloopDoubleBuilder.New('score'), GloopBooleanBuilder.New('active'), GloopDateBuilder.New('since')).build()
     }
 
     @Test
     void aWrittenSheetReadsBackWithTheSameValues() {
         ByteArrayOutputStream out = new ByteArrayOutputStream()
         ExcelOutputCursor output = new ExcelOutputCursor(out, template(), true, new GloopExecutionContext())
-        [['ann', 30, 2.5d, true], ['bob', 41, null, false]].each { List values ->
-            ['name', 'age', 'score', 'active'].eachWithIndex { String key, int i -> output.currentValue.put(key, values[i]) }
+        Date since = new GregorianCalendar(2020, Calendar.JANUARY, 2, 10, 30).getTime()
+        [['ann', 30, 2.5d, true, since], ['bob', 41, null, false, null]].each { List values ->
+            ['name', 'age', 'score', 'active', 'since'].eachWithIndex { String key, int i -> output.currentValue.put(key, values[i]) }
             output.append()
         }
         output.close()
@@ -36,15 +38,16 @@ class ExcelCursorsTest {
 
         ExcelInputCursor input = new ExcelInputCursor(new ByteArrayInputStream(sheet), 1, 1, template(), null)
         assertEquals(3L, input.size())
-        assertEquals([[name: 'ann', age: 30, score: 2.5d, active: true], [name: 'bob', age: 41, score: null, active: false]],
+        assertEquals([[name: 'ann', age: 30, score: 2.5d, active: true, since: since],
+                      [name: 'bob', age: 41, score: null, active: false, since: null]],
                 input.collect { GloopModel row -> row.keySet().collectEntries { [it, row.get(it)] } })
 
         input = new ExcelInputCursor(new ByteArrayInputStream(sheet), 1, 0, null, null)
         input.nextRecord()
-        assertEquals(['name', 'age', 'score', 'active'], input.getValue().keySet().collect { input.getValue().get(it) })
+        assertEquals(['name', 'age', 'score', 'active', 'since'], input.getValue().keySet().collect { input.getValue().get(it) })
         input.nextRecord()
-        assertEquals(['field0', 'field1', 'field2', 'field3'], input.getValue().keySet() as List)
-        assertEquals(2.5G, input.getValue().get('field2'))
+        assertEquals(['field0', 'field1', 'field2', 'field3', 'field4'], input.getValue().keySet() as List)
+        assertEquals([2.5G, since], [input.getValue().get('field2'), input.getValue().get('field4')])
     }
 
     @Test

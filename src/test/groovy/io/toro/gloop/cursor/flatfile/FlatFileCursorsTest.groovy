@@ -89,19 +89,23 @@ class FlatFileCursorsTest {
         out = new ByteArrayOutputStream()
         cursor = new FixedWidthOutputCursor(out, 'UTF-8', '\n', person(), [2, 4] as int[], ' ' as char, false,
                 false, null)
-        assertEquals('\nan  30\nbo  41', write(cursor, out))
+        assertEquals('an  30\nbo  41', write(cursor, out))
     }
 
     @Test
     void fixedWidthInputCutsColumnsAndStripsPadding() {
         GloopExecutionContext context = new GloopExecutionContext()
-        FixedWidthInputCursor cursor = new FixedWidthInputCursor(stream('name*age*\nann**30**\n**bob41'), 'UTF-8',
+        FixedWidthInputCursor cursor = new FixedWidthInputCursor(stream('name*age*\nann**30**\nbob**41**'), 'UTF-8',
                 '\n', '*' as char, true, [5, 4] as int[], 2, person(), context)
         assertEquals([[name: 'ann', age: 30], [name: 'bob', age: 41]], rows(cursor))
 
         cursor = new FixedWidthInputCursor(stream('ab cd\nef'), 'UTF-8', '\n', ' ' as char, true, [3, 3] as int[],
                 1, null, context)
         assertEquals([[field0: 'ab', field1: 'cd'], [field0: 'ef', field1: null]], rows(cursor))
+
+        cursor = new FixedWidthInputCursor(stream('000100'), 'UTF-8', '\n', '0' as char, false, [6] as int[], 1,
+                null, context)
+        assertEquals([[field0: '100']], rows(cursor))
     }
 
     @Test

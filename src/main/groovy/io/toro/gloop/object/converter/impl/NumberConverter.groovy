@@ -2,9 +2,10 @@
  * Converts numbers, strings and other objects into Java number types and chars. supports accepts
  * char and Character targets from any source and primitive number targets from any source, but
  * accepts boxed Number targets only from a CharSequence or Number. convertTo narrows Number inputs
- * with the matching xxxValue call. Other inputs for Number targets are parsed into a BigDecimal
- * from toString() and dispatched again. Primitive targets are parsed directly from toString(), and
- * char targets take the first character of that string.
+ * with the matching xxxValue call, for boxed and primitive targets alike. Other inputs for Number
+ * targets are parsed into a BigDecimal from toString() and dispatched again. Other inputs for
+ * primitive targets are parsed directly from toString(), and char targets take the first character
+ * of that string.
  */
 package io.toro.gloop.object.converter.impl
 
@@ -31,9 +32,9 @@ class NumberConverter implements GloopObjectConverter {
 
     @Override
     def convertTo(Object from, Class to) {
-        // Primitive classes are not Number subclasses, so this branch handles only boxed and
-        // big-number targets, and primitives fall to the toString() parsing below.
-        if (Number.isAssignableFrom(to)) {
+        // Primitive classes are not Number subclasses, so primitive targets enter this branch only
+        // from a Number, and other sources fall to the toString() parsing below.
+        if (Number.isAssignableFrom(to) || from instanceof Number && primitiveNumbers.contains(to)) {
             if (from instanceof Number) {
                 // Narrowing follows Java rules, e.g. a Long 300 to Byte gives 44 and a Double 3.9
                 // to Integer gives 3.
