@@ -1,5 +1,7 @@
 package io.toro.gloop.object
 
+import groovy.test.GroovyAssert
+import io.toro.gloop.exception.GloopValidationException
 import io.toro.gloop.object.builder.GloopIntegerBuilder
 import io.toro.gloop.object.builder.GloopModelBuilder
 import io.toro.gloop.object.builder.GloopStringBuilder
@@ -8,8 +10,6 @@ import io.toro.gloop.object.property.GloopDate
 import io.toro.gloop.object.property.GloopInteger
 import io.toro.gloop.object.property.GloopLong
 import io.toro.gloop.object.property.GloopModel
-import groovy.test.GroovyAssert
-import io.toro.gloop.exception.GloopValidationException
 import org.junit.Test
 
 import java.sql.Blob
