@@ -100,11 +100,12 @@ public class GloopObjectRegistry {
 
     }
 
-    public static boolean isTypeRegistered( String type ) {
+    public static synchronized boolean isTypeRegistered( String type ) {
 
         // The type-string and tweaker tables are filled only on the first call, while the string
         // table is still empty. Classes added through addRegisteredObject after that call never
-        // show up in type-string lookups.
+        // show up in type-string lookups. Synchronized, so a concurrent first call waits until the
+        // tables are filled.
         if ( registeredObjectsByTypeString.isEmpty() ) {
 
             for ( Map.Entry<Class, Class<? extends GloopObject>> e : registeredObjects.entrySet() ) {
@@ -139,7 +140,7 @@ public class GloopObjectRegistry {
             registeredObjectsByTypeString.put( "language", GloopString.class );
             gloopObjectTweakers.put( "language", string -> ( (GloopString) string).setXmlType( "language" ) );
             registeredObjectsByTypeString.put( "ID", GloopString.class );
-            gloopObjectTweakers.put( "ID", string -> ( (GloopString) string).setXmlType( "normalizedString" ) );
+            gloopObjectTweakers.put( "ID", string -> ( (GloopString) string).setXmlType( "ID" ) );
             registeredObjectsByTypeString.put( "java.lang.String", GloopString.class );
 
             registeredObjectsByTypeString.put( "java.util.Calendar", GloopDate.class );

@@ -72,11 +72,14 @@ public class GloopPluginManager extends DefaultPluginManager {
         ClassLoader parentClassLoader = GloopPluginManager.class.getClassLoader();
 
         Properties properties = new Properties();
-        properties.load(Files.newInputStream(pluginsDefPath));
+        try (InputStream in = Files.newInputStream(pluginsDefPath)) {
+            properties.load(in);
+        }
 
-        // For example, "a.b, c.d" yields the IDs "a.b" and "c.d".
+        // For example, "a.b, c.d," yields the IDs "a.b" and "c.d"; empty IDs are dropped.
         List<String> pluginIds = Stream.of(properties.getProperty("plugins", "").split(","))
             .map(String::trim)
+            .filter(id -> !id.isEmpty())
             .collect(Collectors.toList());
 
         Map<String, ClassLoader> pluginIdToLoader = new HashMap<>();
@@ -186,13 +189,14 @@ public class GloopPluginManager extends DefaultPluginManager {
             @Override
             public Map<String, Set<String>> readPluginsStorages() {
                 // Extension point names come from the @Extension annotation on each plugin's main
-                // class. A class that cannot be loaded contributes no extensions.
+                // class. A class that cannot be loaded, or has no @Extension, contributes no extensions.
                 return plugins.values().stream()
                     .map(PluginWrapper::getDescriptor)
                     .collect(Collectors.toMap(PluginDescriptor::getPluginId, plugin -> {
                         try {
                             Class<?> pluginClass = idToClassLoader.get(plugin.getPluginId()).loadClass(plugin.getPluginClass());
                             Extension annotation = pluginClass.getAnnotation(Extension.class);
+                            if (annotation == null) return Collections.<String>emptySet();
                             return Stream.of(annotation.points())
                                 .map(Class::getName)
                                 .collect(Collectors.toSet());

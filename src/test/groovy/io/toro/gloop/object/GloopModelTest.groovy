@@ -4,11 +4,14 @@ import groovy.test.GroovyAssert
 import io.toro.gloop.exception.GloopValidationException
 import io.toro.gloop.object.builder.GloopByteBuilder
 import io.toro.gloop.object.builder.GloopCharBuilder
+import io.toro.gloop.object.builder.GloopDateBuilder
 import io.toro.gloop.object.builder.GloopIntegerBuilder
 import io.toro.gloop.object.builder.GloopModelBuilder
 import io.toro.gloop.object.builder.GloopStringBuilder
+import io.toro.gloop.object.property.GloopDate
 import io.toro.gloop.object.property.GloopInteger
 import io.toro.gloop.object.property.GloopModel
+import io.toro.gloop.object.property.GloopString
 import org.junit.Test
 
 class GloopModelTest {
@@ -72,6 +75,14 @@ class GloopModelTest {
             form[key] = null
         }
         form.validate()
+
+        GloopString sizes = GloopStringBuilder.New('sizes').array(true).build()
+        sizes.addChoice('S')
+        sizes.value = ['S']
+        GloopDate day = GloopDateBuilder.New('day').build()
+        day.setDateFormats('yyyy')
+        day.clone().setDateFormats('dd/MM/yyyy')
+        assert day.dateFormats == ['yyyy']
     }
 
     @Test

@@ -49,7 +49,7 @@ class GloopPluginManagerTest {
 
     @Test
     void badPluginPropertiesAreLoggedAndSkipped() {
-        assert GloopPluginManager.getInstance().plugins*.pluginId.sort() == [P + 'alpha', P + 'beta', P + 'gamma']
+        assert GloopPluginManager.getInstance().plugins*.pluginId.sort() == [P + 'alpha', P + 'beta', P + 'delta', P + 'gamma']
         assert log.contains("Expecting id of '${P}wrongid', but got '${P}alpha'")
         assert log.contains("Property 'class' is required on '${P}noclass'")
     }

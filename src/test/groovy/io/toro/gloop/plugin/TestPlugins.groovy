@@ -1,6 +1,7 @@
 /*
  * Plugin main classes for GloopPluginManagerTest. Each is its own marshaller extension, giving a
- * marshaller for one class; GammaPlugin does not name the extension point in its @Extension.
+ * marshaller for one class; GammaPlugin does not name the extension point in its @Extension, and
+ * DeltaPlugin has no @Extension.
  */
 package io.toro.gloop.plugin
 
@@ -40,4 +41,10 @@ class GammaPlugin extends TestMarshallerPlugin {
     GammaPlugin(PluginWrapper wrapper) { super(wrapper) }
     Map<Class<?>, Closure<?>> getMarshallers() { [(Gizmo): { Gizmo g -> [gamma: g.name] }] }
     String getServiceType() { 'gamma' }
+}
+
+class DeltaPlugin extends TestMarshallerPlugin {
+    DeltaPlugin(PluginWrapper wrapper) { super(wrapper) }
+    Map<Class<?>, Closure<?>> getMarshallers() { [:] }
+    String getServiceType() { 'delta' }
 }

@@ -17,6 +17,8 @@ class GloopResolverTest {
         assert employee.keySet() as List == ['first', 'age', 'company']
         employee.age = '40'
         assert employee.age == 40 && employee.getReferenceModel().getName() == 'Person'
+        employee.remove(2)
+        assert employee.keySet() as List == ['first', 'age']
     }
 
     @Test

@@ -4,7 +4,7 @@
  * response setters turn loosely typed input into OperationParameter and OperationResponse objects,
  * so callers can pass typed objects or raw maps. operationId is an alias that reads and writes
  * operationLocation. clone builds a new instance and clones the nested parameters, responses, body
- * parameter and external documentation one by one.
+ * parameter and external documentation one by one, with its own media-type lists.
  */
 package io.toro.gloop.api.rest
 
@@ -133,7 +133,8 @@ class Operation implements Cloneable {
     }
 
     /**
-     * Clones the operation, copying its parameters, responses, body parameter and external documentation.
+     * Clones the operation, copying its parameters, responses, body parameter, external documentation
+     * and media types.
      */
     @Override
     @CompileStatic
@@ -152,6 +153,9 @@ class Operation implements Cloneable {
         operation.setOperationType(operationType)
         operation.setResponseCodeField(responseCodeField)
         operation.setEnabled(enabled)
+        if (consumes != null) operation.setConsumes(new ArrayList<>(consumes))
+        if (produces != null) operation.setProduces(new ArrayList<>(produces))
+        operation.setMock(mock)
         return operation
     }
 

@@ -2,7 +2,7 @@
  * Models a REST API description whose tag and path setters accept typed objects or raw maps, so
  * parsed JSON becomes typed Tag and Path lists. Operations are not stored but gathered from the
  * paths on demand. marshall renders the object as JSON through GloopJsonMarshaller, and clone
- * builds a copy with its own info and media-type lists.
+ * builds a copy with its own info, external documentation and media-type lists.
  */
 package io.toro.gloop.api.rest
 
@@ -104,6 +104,7 @@ public class RestApi extends Api implements Cloneable {
             Info info = this.info.clone()
             restApi.info = info
         }
+        restApi.externalDocumentation = this.externalDocumentation?.clone()
         // New lists, so changing media types on the copy leaves this object's lists alone.
         restApi.consumes = new ArrayList<>(this.consumes)
 

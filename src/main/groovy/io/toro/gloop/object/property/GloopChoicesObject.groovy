@@ -47,7 +47,10 @@ public abstract class GloopChoicesObject<T> extends GloopObject<T> implements Xm
     if(choices == null) {
       choices = []
     }
-    choices << parseVal(choice)
+    if (array)
+      choices.addAll(parseVal(choice))
+    else
+      choices << parseVal(choice)
   }
 
   @Override

@@ -71,7 +71,8 @@ class GloopDate extends GloopObject<Date> implements GloopObjectXmlType, XmlAttr
 		GloopDate clone = super.clone()
 		clone.setXmlType(this.xmlType)
 		clone.setXmlAttribute(this.xmlAttribute)
-		clone.setDateFormats(this.dateFormats)
+		// A copy, so setting formats on the clone leaves this property's patterns alone
+		clone.setDateFormats(this.dateFormats == null ? null : new ArrayList<String>(this.dateFormats))
 		return clone
 	}
 }

@@ -1141,11 +1141,11 @@ public class GloopModel extends GloopObject implements GloopParent<GloopObject> 
 
     @Override
     void remove(int index) {
-        LinkedList<GloopObject> _gloopProperties = new LinkedList<GloopObject>(metaData.values())
         checkReferenceModel()
+        LinkedList<GloopObject> _gloopProperties = getGloopProperties(false)
         // Indexes count inherited properties first. Indexes inside that range are ignored; others
-        // are reduced by the reference model's property count and applied to the list captured at
-        // entry. An out-of-range index makes LinkedList throw.
+        // are reduced by the reference model's property count and applied to the local properties.
+        // An out-of-range index makes LinkedList throw.
         if (referenceModel != null) {
             int superPropertiesCount = referenceModel.getGloopProperties().size()
             if (index < superPropertiesCount) {

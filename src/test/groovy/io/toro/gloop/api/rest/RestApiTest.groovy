@@ -35,9 +35,10 @@ class RestApiTest {
 
     @Test
     void cloneIsIndependentAndMarshallReadsBack() {
-        RestApi api = new RestApi(filename: 'pets.json', basePath: '/v1', consumes: ['application/json'])
+        RestApi api = new RestApi(filename: 'pets.json', basePath: '/v1', consumes: ['application/json'],
+                externalDocumentation: new ExternalDocumentation('http://docs', 'docs'))
         api.tags = [[name: 't']]
-        api.paths = ['/pets': [get: [summary: 'list', parameters: [[name: 'limit', type: 'QUERY']],
+        api.paths = ['/pets': [get: [summary: 'list', consumes: ['text/csv'], mock: true, parameters: [[name: 'limit', type: 'QUERY']],
                                      responses: ['200': [description: 'ok']]]]]
 
         RestApi copy = api.clone()
