@@ -67,7 +67,7 @@ class DelimitedInputCursor extends AbstractInputCursor {
 			AbstractGloopStep step
 			// The step is looked up only to report its location in the warning; with no step on
 			// the stack the message ends in "null".
-			context.warnOnce(null, logger, "delimitedInputNoModel", "DelimitedInputCursor has no model template value. Fields will be automatically generated at " + "${(step = (AbstractGloopStep)context.stepFromStack) != null ? step.fileAndLineNumber : null}")
+			context?.warnOnce(null, logger, "delimitedInputNoModel", "DelimitedInputCursor has no model template value. Fields will be automatically generated at " + "${(step = (AbstractGloopStep)context?.stepFromStack) != null ? step.fileAndLineNumber : null}")
 		}
 
 
@@ -83,7 +83,7 @@ class DelimitedInputCursor extends AbstractInputCursor {
 			.withRecordSeparator(recordSeparator)
 
 		if (!fieldNames.isEmpty()) {
-			csvFormat.withHeader((String[])fieldNames.toArray(new String[0]))
+			csvFormat = csvFormat.withHeader((String[])fieldNames.toArray(new String[0]))
 		}
 
 		csvParser = csvFormat.parse(this.reader)

@@ -61,12 +61,13 @@ class ExcelInputCursor extends AbstractInputCursor {
         this.modelTemplate = modelTemplate
         this.context = context
         workbook = WorkbookFactory.create inputStream
-        // A position of 1 selects index 0, while 0 or any negative position falls back to the
-        // first sheet and leaves sheetNumber at 0.
+        // A position of 1 selects index 0, while 0 or any negative position starts at the first
+        // sheet and leaves sheetNumber negative, so every sheet is read.
         if (sheetPosition >= 0) {
             sheetNumber = sheetPosition
             sheet = workbook.getSheetAt(sheetNumber)
         } else {
+            sheetNumber = sheetPosition
             sheet = workbook.getSheetAt(0)
         }
         evaluator = workbook.getCreationHelper().createFormulaEvaluator()
@@ -118,9 +119,9 @@ class ExcelInputCursor extends AbstractInputCursor {
                 currentRow = (GloopModel) modelTemplate.clone()
                 // Template properties are matched to cells by position, and lastCellNum is one
                 // past the last cell index. With a four-property template and lastCellNum 2,
-                // properties 2 and 3 are set to null.
+                // properties 2 and 3 are set to null, as are all properties of a missing row.
                 currentRow.gloopProperties.eachWithIndex { GloopObject gs, int i ->
-                    if (i < row.lastCellNum) {
+                    if (row != null && i < row.lastCellNum) {
                         Cell cell = row.getCell i
                         if (cell == null || cell.cellTypeEnum == CellType.BLANK) gs.value = null
                         else if (cell.cellTypeEnum == CellType.NUMERIC) {

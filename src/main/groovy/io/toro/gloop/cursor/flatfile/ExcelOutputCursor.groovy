@@ -144,14 +144,17 @@ class ExcelOutputCursor extends AbstractOutputCursor {
     @Override
     void close() throws IOException {
         // The stopped flag makes repeated close calls do nothing after the first one. An exception
-        // from write or flush propagates, while failures when closing the workbook or the stream
-        // are swallowed.
+        // from write or flush propagates after the workbook and the stream are closed, while
+        // failures when closing them are swallowed.
         if (!stopped) {
             stopped = true
-            workbook.write(outputStream)
-            outputStream.flush()
-            IOUtils.closeQuietly(workbook)
-            IOUtils.closeQuietly(outputStream)
+            try {
+                workbook.write(outputStream)
+                outputStream.flush()
+            } finally {
+                IOUtils.closeQuietly(workbook)
+                IOUtils.closeQuietly(outputStream)
+            }
         }
     }
 }

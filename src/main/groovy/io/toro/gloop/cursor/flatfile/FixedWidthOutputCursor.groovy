@@ -151,9 +151,11 @@ public class FixedWidthOutputCursor extends AbstractOutputCursor {
         // The stopped flag makes every close call after the first do nothing.
         if (!this.stopped) {
             this.stopped = true
+            // An error while flushing the buffered text propagates, so a failed write is not
+            // taken as a complete file; only a failure of the close itself is ignored.
+            this.outputWriter.flush()
             try {
-                // Closing the OutputStreamWriter flushes any buffered text and also closes the
-                // wrapped output stream.
+                // Closing the OutputStreamWriter also closes the wrapped output stream.
                 this.outputWriter.close()
             } catch (Exception ex) {
                 // failures on close are ignored

@@ -9,8 +9,10 @@ import io.toro.gloop.object.cursor.AbstractOutputCursor;
 import io.toro.gloop.object.property.GloopModel;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.file.Path;
 import java.util.HashSet;
 
 import org.apache.commons.io.IOUtils;
@@ -43,7 +45,8 @@ public class GloopJsonOutputCursor extends AbstractOutputCursor {
         this.printEndArrayBracket = printEndArrayBracket;
         this.printEndDocumentBrace = printEndDocumentBrace;
         this.name = name;
-        this.closeDestination = closeDestination;
+        // A File or Path gets a writer of the cursor's own, which only the cursor can close.
+        this.closeDestination = closeDestination || destination instanceof File || destination instanceof Path;
 
         Writer writer;
         try {

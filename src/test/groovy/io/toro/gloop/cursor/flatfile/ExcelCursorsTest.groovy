@@ -58,12 +58,16 @@ class ExcelCursorsTest {
         ['a', 'b', 'c'].each { String name ->
             output.currentValue.put('name', name)
             output.append()
-            // as if the first sheet were full
+            // as if the first sheet were full, then a row left empty on the second
             if (output.size == 1) output.size = 65535
+            else if (output.size == 65536) output.size++
         }
         output.close()
 
         ExcelInputCursor input = new ExcelInputCursor(new ByteArrayInputStream(out.toByteArray()), 2, 0, row, null)
-        assertEquals(['b', 'c'], input.collect { GloopModel record -> record.get('name') })
+        assertEquals(['b', null, 'c'], input.collect { GloopModel record -> record.get('name') })
+        // position 0 reads every sheet
+        input = new ExcelInputCursor(new ByteArrayInputStream(out.toByteArray()), 0, 0, row, null)
+        assertEquals([-1L, 'a', 'b', null, 'c'], [input.size()] + input.collect { GloopModel record -> record.get('name') })
     }
 }

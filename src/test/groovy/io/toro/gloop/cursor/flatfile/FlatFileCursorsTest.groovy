@@ -15,6 +15,7 @@ import org.junit.Test
 
 import static org.junit.Assert.assertEquals
 import static org.junit.Assert.assertFalse
+import static org.junit.Assert.assertThrows
 
 class FlatFileCursorsTest {
 
@@ -63,6 +64,7 @@ class FlatFileCursorsTest {
             System.setErr(err)
         }
         assertEquals(1, log.toString().count('has no model template'))
+        assertEquals([field0: 'ann', field1: '30'], rows(delimitedInput(csv, null, null))[0])
 
         DelimitedInputCursor open = delimitedInput(csv, person(), context)
         context.close()
@@ -90,6 +92,10 @@ class FlatFileCursorsTest {
         cursor = new FixedWidthOutputCursor(out, 'UTF-8', '\n', person(), [2, 4] as int[], ' ' as char, false,
                 false, null)
         assertEquals('an  30\nbo  41', write(cursor, out))
+
+        OutputStream full = new OutputStream() { void write(int b) { throw new IOException('full') } }
+        cursor = new FixedWidthOutputCursor(full, 'UTF-8', '\n', person(), [2, 4] as int[], ' ' as char, false, false, null)
+        assertThrows(IOException) { write(cursor, out) }
     }
 
     @Test
