@@ -7,8 +7,10 @@ import io.toro.gloop.object.cursor.AbstractOutputCursor;
 import io.toro.gloop.object.property.GloopModel;
 import io.toro.gloop.object.property.GloopObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.Writer;
+import java.nio.file.Path;
 import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
@@ -34,7 +36,8 @@ public class GloopXmlOutputCursor extends AbstractOutputCursor {
         this.insertHeader = insertHeader;
         this.declaredNamespaces = declaredNamespaces;
         this.includeNamespaces = includeNamespaces;
-        this.closeDestination = closeDestination;
+        // A File or Path gets a writer of the cursor's own, which only the cursor can close.
+        this.closeDestination = closeDestination || destination instanceof File || destination instanceof Path;
 
         this.destination = GloopOutputCursorUtils.toWriter(destination);
     }
