@@ -34,10 +34,10 @@ class ArrayConverter implements GloopObjectConverter {
             return new String((byte[]) from)
 
         if(from.getClass().isArray() && to.isArray()) {
-            if(from.getClass().componentType.isAssignableFrom(to.componentType))
+            if(to.componentType.isAssignableFrom(from.getClass().componentType))
                 return from
             // Convert each element into the target component type
-            if(from instanceof Object[]) {
+            if(from instanceof Object[] && !to.componentType.isPrimitive()) {
                 Object[] os = (Object[]) Array.newInstance(to.componentType, ((Object[])from).length)
                 from.eachWithIndex { item, int index ->
                     def converted = GloopObjectConverterManager.convert(item, to.componentType)
@@ -45,6 +45,9 @@ class ArrayConverter implements GloopObjectConverter {
                 }
                 return os
             }
+            // Primitive arrays on either side take the collection path below, which builds
+            // primitive arrays
+            return convertTo(from as List, to)
         } else if(to.isArray() && from instanceof Collection) {
             final LinkedList tempList = new LinkedList()
             from.each {

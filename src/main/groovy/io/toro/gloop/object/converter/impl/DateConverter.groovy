@@ -12,8 +12,6 @@ import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.time.ZonedDateTime
 
-import org.apache.groovy.datetime.extensions.DateTimeExtensions
-
 @CompileStatic
 class DateConverter extends DateCalendarConverter {
 
@@ -48,8 +46,8 @@ class DateConverter extends DateCalendarConverter {
     private ZonedDateTime convertToZonedDateTime(Date date) { ZonedDateTime.ofInstant(date.toInstant(), zoneId) }
 
     /**
-     * Takes the zone's offset at the current instant, not at the date's own instant.
+     * Takes the zone's offset at the date's own instant.
      */
-    private OffsetDateTime convertToOffsetDateTime(Date date) { date.toInstant().atOffset(DateTimeExtensions.getOffset(zoneId)) }
+    private OffsetDateTime convertToOffsetDateTime(Date date) { OffsetDateTime.ofInstant(date.toInstant(), zoneId) }
 
 }

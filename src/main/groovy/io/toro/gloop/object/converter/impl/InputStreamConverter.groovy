@@ -64,7 +64,7 @@ class InputStreamConverter implements GloopObjectConverter {
             if (Reader.isAssignableFrom(to)) {
                 return (from as Clob).getCharacterStream()
             }
-            return (from as Clob).asciiStream
+            return new ReaderInputStream((from as Clob).getCharacterStream())
         } else if (from instanceof Blob) {
             if (Reader.isAssignableFrom(to)) {
                 return new InputStreamReader(from.getBinaryStream())

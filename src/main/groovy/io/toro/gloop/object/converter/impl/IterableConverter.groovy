@@ -37,7 +37,7 @@ class IterableConverter implements GloopObjectConverter {
             collection = (Collection) to.newInstance()
         }
 
-        if (from instanceof Iterable) {
+        if (from instanceof Iterable || from instanceof Iterator) {
             from.each {
                 collection << it
             }

@@ -1,8 +1,8 @@
 /*
  * Turns a LocalDateTime into a Date, a ZonedDateTime or an OffsetDateTime. The zone given at
- * construction, or the system default when none is given, is used for the zoned and offset
- * results. supports and convertTo test the same targets in the same order, so a target type that
- * matches Date takes the Date path first.
+ * construction, or the system default when none is given, is used for all three results. supports
+ * and convertTo test the same targets in the same order, so a target type that matches Date takes
+ * the Date path first.
  */
 package io.toro.gloop.object.converter.impl
 
@@ -71,8 +71,7 @@ class LocalDateTimeConverter implements GloopObjectConverter {
     }
 
     private Date convertToDate(LocalDateTime localDateTime) {
-        // Uses Groovy's toDate extension on LocalDateTime, which does not read the zoneId field.
-        localDateTime.toDate()
+        Date.from(localDateTime.atZone(zoneId).toInstant())
     }
 
     private ZonedDateTime convertToZonedDateTime(LocalDateTime localDateTime) {
@@ -80,6 +79,6 @@ class LocalDateTimeConverter implements GloopObjectConverter {
     }
 
     private OffsetDateTime convertToOffsetDateTime(LocalDateTime localDateTime) {
-        localDateTime.atOffset(zoneId.getOffset())
+        localDateTime.atZone(zoneId).toOffsetDateTime()
     }
 }

@@ -59,8 +59,10 @@ class NumberConverter implements GloopObjectConverter {
                     if (from instanceof BigDecimal) {
                         return ((BigDecimal) from).toBigInteger()
                     }
-                    // Sources other than BigDecimal pass through longValue first, so any fraction
-                    // is dropped, e.g. a Double 3.9 gives BigInteger 3.
+                    if (from instanceof BigInteger)
+                        return from
+                    // Sources other than BigDecimal and BigInteger pass through longValue first, so
+                    // any fraction is dropped, e.g. a Double 3.9 gives BigInteger 3.
                     return new BigDecimal(number.longValue()).toBigInteger()
                 }
                 if (BigDecimal.isAssignableFrom(to)) {
@@ -72,15 +74,19 @@ class NumberConverter implements GloopObjectConverter {
                         return new BigDecimal(number.toFloat())
                     if (from instanceof Double)
                         return new BigDecimal(number.toDouble())
-                    // Other Number types such as Integer or BigInteger go through toLong, which
-                    // drops any fraction.
+                    if (from instanceof BigInteger)
+                        return new BigDecimal((BigInteger) from)
+                    // Other Number types such as Integer go through toLong, which drops any
+                    // fraction.
                     return new BigDecimal(number.toLong())
                 }
             }
             // Text is parsed as a decimal and dispatched again, e.g. the String "12.5" with target
             // Integer becomes BigDecimal 12.5 and then intValue 12, and unparseable text throws
-            // NumberFormatException.
-            return convertTo(new BigDecimal(from.toString()), to)
+            // NumberFormatException. A Number that no branch above takes, e.g. for an AtomicInteger
+            // target, is not dispatched again and falls to the exception at the end.
+            if (!(from instanceof Number))
+                return convertTo(new BigDecimal(from.toString()), to)
         } else if (int.class.isAssignableFrom(to))
             // Primitive targets parse toString() with the wrapper constructor, so "12.5" to int
             // throws NumberFormatException instead of truncating.

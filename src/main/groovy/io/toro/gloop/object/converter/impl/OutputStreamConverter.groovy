@@ -40,7 +40,7 @@ class OutputStreamConverter implements GloopObjectConverter {
     }
 
     if (from instanceof Writer) {
-      if (OutputStream.isAssignableFrom(to)) {
+      if (to.isAssignableFrom(WriterOutputStream)) {
         return new WriterOutputStream((Writer) from)
       } else {
         return new PrintStream(new WriterOutputStream((Writer) from))
@@ -56,7 +56,7 @@ class OutputStreamConverter implements GloopObjectConverter {
     if (from instanceof File) {
       if (Writer.isAssignableFrom(to)) {
         return new FileWriter((File) from)
-      } else if (OutputStream.isAssignableFrom(to)) {
+      } else if (to.isAssignableFrom(FileOutputStream)) {
         return new FileOutputStream((File) from)
       }
       return new PrintStream(new FileOutputStream((File) from))

@@ -36,7 +36,7 @@ class StreamToContentConverter implements GloopObjectConverter {
     } else if (from instanceof Reader) {
       content = ((Reader) from).getText().getBytes()
     } else if (from instanceof Clob) {
-      content = ((Clob) from).getAsciiStream().getBytes()
+      content = ((Clob) from).getCharacterStream().getText().getBytes()
     } else {
       content = ((Blob) from).getBinaryStream().getBytes()
     }
