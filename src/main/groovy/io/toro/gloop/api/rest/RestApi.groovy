@@ -95,14 +95,12 @@ public class RestApi extends Api implements Cloneable {
     @Override
     @CompileStatic
     public RestApi clone() {
-        RestApi restApi = (RestApi) super.clone() as RestApi
+        RestApi restApi = (RestApi) super.clone()
 
-        String basePath = this.basePath
-        restApi.basePath = basePath
+        restApi.basePath = this.basePath
 
         if (this.info != null) {
-            Info info = this.info.clone()
-            restApi.info = info
+            restApi.info = this.info.clone()
         }
         restApi.externalDocumentation = this.externalDocumentation?.clone()
         // New lists, so changing media types on the copy leaves this object's lists alone.
