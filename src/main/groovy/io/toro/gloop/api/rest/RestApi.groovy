@@ -52,18 +52,18 @@ public class RestApi extends Api implements Cloneable {
 
         // A map passed here is walked entry by entry, so {"/pets": {...}} yields a Path built from
         // the inner map with path set to "/pets"; that inner map is changed in place.
-        paths.each { x ->
-            if (x instanceof Path) {
-                tempPaths << x
-            } else if (x instanceof Map) {
-                tempPaths << new Path(x)
-            } else if (x instanceof Map.Entry) {
+        paths.each { path ->
+            if (path instanceof Path) {
+                tempPaths << path
+            } else if (path instanceof Map) {
+                tempPaths << new Path(path)
+            } else if (path instanceof Map.Entry) {
                 // an entry keyed by its path: the key goes into the value map
-                x.value.put('path', x.key)
-                tempPaths << new Path(x.value)
+                path.value.put('path', path.key)
+                tempPaths << new Path(path.value)
 
             } else {
-                throw new IllegalArgumentException("Don't know how to unmarshall path object of class ${x.getClass()}")
+                throw new IllegalArgumentException("Don't know how to unmarshall path object of class ${path.getClass()}")
             }
 
 
