@@ -194,7 +194,7 @@ class GloopObjectUtils {
             if (depth >= 0) {
                 xml.writeCharacters('\n' + '  ' * depth)
             }
-            prefix != null ? xml.writeStartElement((String) prefix, name, gloopObject.getNamespaceUri()) : xml.writeStartElement(name)
+            prefix != null ? xml.writeStartElement(prefix, name, gloopObject.getNamespaceUri()) : xml.writeStartElement(name)
             if (declare) {
                 namespaces.each { xml.writeNamespace((String) it.key, (String) it.value) }
             }
