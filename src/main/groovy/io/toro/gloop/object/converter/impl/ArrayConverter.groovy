@@ -22,8 +22,7 @@ class ArrayConverter implements GloopObjectConverter {
         if(from.isArray() && GloopObject.isAssignableFrom(to))
             return true
         if(from.isArray() && !to.isArray()) {
-            Class c = from.componentType
-            return GloopObjectConverterManager.canConvert(c, to)
+            return GloopObjectConverterManager.canConvert(from.componentType, to)
         }
         return false
     }
