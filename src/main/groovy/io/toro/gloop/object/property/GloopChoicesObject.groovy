@@ -56,8 +56,7 @@ public abstract class GloopChoicesObject<T> extends GloopObject<T> implements Xm
   @Override
   protected void validateValue() throws GloopValidationException {
     super.validateValue()
-    def value = getValue()
-    def val = value
+    def val = getValue()
     // When the value is null or `allowOtherValues` is set, no element is checked at all.
     if (val == null || allowOtherValues)
       return
@@ -87,8 +86,7 @@ public abstract class GloopChoicesObject<T> extends GloopObject<T> implements Xm
   @Override
   String getGloopDocString(int indent) {
     // The parent's last character is dropped here, and a newline is added back on return.
-    String at = super.getGloopDocString(indent)[0..-2]
-    String output = at
+    String output = super.getGloopDocString(indent)[0..-2]
     if (choices && choices.size() > 0) {
       // pad with separators until the choices column is reached
       while ((output + "blah").split(":").length < 7)
