@@ -66,9 +66,9 @@ public class GloopChar extends GloopChoicesObject<Character> {
   @Override
   Object clone() {
     // The parent clone copies choices and flags, so only the bounds are copied here.
-    GloopChar gloopNumber = super.clone()
-    gloopNumber.min = min
-    gloopNumber.max = max
-    return gloopNumber
+    GloopChar copy = super.clone()
+    copy.min = min
+    copy.max = max
+    return copy
   }
 }
