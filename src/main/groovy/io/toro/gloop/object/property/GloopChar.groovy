@@ -29,7 +29,7 @@ public class GloopChar extends GloopChoicesObject<Character> {
   protected void validateValue() throws GloopValidationException {
     super.validateValue()
     if (!getArray()) {
-      Character result = (Character) getValue()
+      Character result = getValue()
       // The bounds are inclusive: with `max` 'f', the value 'f' passes and 'g' fails.
       if (max != null && result > max)
         throw new GloopValidationException("${getPathName()} cannot not be ${result}. Value must be < ${max}")
