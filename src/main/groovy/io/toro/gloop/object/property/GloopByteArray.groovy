@@ -41,13 +41,13 @@ class GloopByteArray extends GloopObject<byte[]> {
 		// Without an output expression, byte arrays are rendered as Base64 strings
 		if (array) {
             LinkedList<String> output = new LinkedList<>()
-            byte[] it
+            byte[] bytes
             for (element in (Collection) value) {
-                it = (byte[]) element
+                bytes = (byte[]) element
                 // Null or empty elements are dropped, so [[1, 2], []] yields the single string
                 // "AQI=".
-                if (it != null && it.length > 0) {
-                    output << new String(Base64.getEncoder().encode(it))
+                if (bytes != null && bytes.length > 0) {
+                    output << new String(Base64.getEncoder().encode(bytes))
                 }
             }
             return output
