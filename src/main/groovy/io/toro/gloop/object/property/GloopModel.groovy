@@ -778,10 +778,9 @@ public class GloopModel extends GloopObject implements GloopParent<GloopObject> 
 
     GloopObject getPropertyWithAlias(String alias) {
         // Returns the first property whose alias matches, or null.
-        GloopObject object = metaData.values().find { GloopObject gloopObject ->
+        return metaData.values().find { GloopObject gloopObject ->
             return gloopObject.getAlias() != null && gloopObject.getAlias().equals(alias)
         }
-        return object
     }
 
     /**
@@ -1033,8 +1032,7 @@ public class GloopModel extends GloopObject implements GloopParent<GloopObject> 
                         if (getArray() == true) {
                             for (Object item : (Collection)getValue()) {
                                 GloopModel val = (GloopModel) item
-                                GloopObject tempObj = val.metaData[entry.key]
-                                tempObj.setArray(true)
+                                val.metaData[entry.key].setArray(true)
                             }
                         }
                     }
