@@ -722,10 +722,10 @@ public class GloopModel extends GloopObject implements GloopParent<GloopObject> 
         }
         // The first child holding data ends the search. Example: User{name=null,
         // address{city='X'}} finds address, so the result is false.
-        GloopObject x = tempVal.metaData.values().find { GloopObject gloopObject ->
+        GloopObject childWithData = tempVal.metaData.values().find { GloopObject gloopObject ->
             gloopObject instanceof GloopModel ? ! ((GloopModel)gloopObject).isModelNullValue(checkedReferences) : ! gloopObject.isNullValue()
         }
-        return x == null
+        return childWithData == null
     }
 
     /**
@@ -1187,13 +1187,13 @@ public class GloopModel extends GloopObject implements GloopParent<GloopObject> 
             if (getAllowNull() && getRawValue() == null) {
                 return
             }
-            for (Object it : getGloopProperties()) {
-                it.validate()
+            for (Object property : getGloopProperties()) {
+                property.validate()
             }
         } else {
             // Arrays validate each entry model rather than the template's properties.
-            for (Object it : getValue()) {
-                ((GloopModel)it).validate()
+            for (Object entry : getValue()) {
+                ((GloopModel)entry).validate()
             }
         }
     }
