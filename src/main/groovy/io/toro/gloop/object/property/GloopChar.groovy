@@ -29,7 +29,7 @@ public class GloopChar extends GloopChoicesObject<Character> {
   protected void validateValue() throws GloopValidationException {
     super.validateValue()
     if (!getArray()) {
-      Character result = (Character) getValue()
+      Character result = getValue()
       // The bounds are inclusive: with `max` 'f', the value 'f' passes and 'g' fails.
       if (max != null && result > max)
         throw new GloopValidationException("${getPathName()} cannot not be ${result}. Value must be < ${max}")
@@ -66,9 +66,9 @@ public class GloopChar extends GloopChoicesObject<Character> {
   @Override
   Object clone() {
     // The parent clone copies choices and flags, so only the bounds are copied here.
-    GloopChar gloopNumber = super.clone()
-    gloopNumber.min = min
-    gloopNumber.max = max
-    return gloopNumber
+    GloopChar copy = super.clone()
+    copy.min = min
+    copy.max = max
+    return copy
   }
 }

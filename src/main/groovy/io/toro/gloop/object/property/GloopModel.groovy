@@ -722,10 +722,10 @@ public class GloopModel extends GloopObject implements GloopParent<GloopObject> 
         }
         // The first child holding data ends the search. Example: User{name=null,
         // address{city='X'}} finds address, so the result is false.
-        GloopObject x = tempVal.metaData.values().find { GloopObject gloopObject ->
+        GloopObject childWithData = tempVal.metaData.values().find { GloopObject gloopObject ->
             gloopObject instanceof GloopModel ? ! ((GloopModel)gloopObject).isModelNullValue(checkedReferences) : ! gloopObject.isNullValue()
         }
-        return x == null
+        return childWithData == null
     }
 
     /**
@@ -778,10 +778,9 @@ public class GloopModel extends GloopObject implements GloopParent<GloopObject> 
 
     GloopObject getPropertyWithAlias(String alias) {
         // Returns the first property whose alias matches, or null.
-        GloopObject object = metaData.values().find { GloopObject gloopObject ->
+        return metaData.values().find { GloopObject gloopObject ->
             return gloopObject.getAlias() != null && gloopObject.getAlias().equals(alias)
         }
-        return object
     }
 
     /**
@@ -1033,8 +1032,7 @@ public class GloopModel extends GloopObject implements GloopParent<GloopObject> 
                         if (getArray() == true) {
                             for (Object item : (Collection)getValue()) {
                                 GloopModel val = (GloopModel) item
-                                GloopObject tempObj = val.metaData[entry.key]
-                                tempObj.setArray(true)
+                                val.metaData[entry.key].setArray(true)
                             }
                         }
                     }
@@ -1189,13 +1187,13 @@ public class GloopModel extends GloopObject implements GloopParent<GloopObject> 
             if (getAllowNull() && getRawValue() == null) {
                 return
             }
-            for (Object it : getGloopProperties()) {
-                it.validate()
+            for (Object property : getGloopProperties()) {
+                property.validate()
             }
         } else {
             // Arrays validate each entry model rather than the template's properties.
-            for (Object it : getValue()) {
-                ((GloopModel)it).validate()
+            for (Object entry : getValue()) {
+                ((GloopModel)entry).validate()
             }
         }
     }
