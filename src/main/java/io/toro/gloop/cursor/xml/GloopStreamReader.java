@@ -166,15 +166,15 @@ public class GloopStreamReader extends StreamReaderDelegate implements GloopCurs
     }
 
     /**
-     * DOM node types 2 and 1 are ATTRIBUTE_NODE and ELEMENT_NODE. These leaves become strings. Any
-     * other empty node, such as an empty text node, gives null and is dropped.
+     * Attribute and element leaves become strings. Any other empty node, such as an empty text
+     * node, gives null and is dropped.
      */
     private GloopObject parseNode(org.w3c.dom.Node node) {
         if (!node.hasChildNodes() && !node.hasAttributes()) {
-            if (node.getNodeType() == 2) {
+            if (node.getNodeType() == org.w3c.dom.Node.ATTRIBUTE_NODE) {
                 return new GloopString(node.getLocalName(), node.getTextContent());
             }
-            if (node.getNodeType() == 1) {
+            if (node.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE) {
                 return new GloopString(node.getLocalName(), node.getTextContent());
             }
             return null;
@@ -200,9 +200,9 @@ public class GloopStreamReader extends StreamReaderDelegate implements GloopCurs
                     }
                 }
 
-                org.w3c.dom.NodeList childNodeIterator = node.getChildNodes();
-                for (int i = 0; i < childNodeIterator.getLength(); i++) {
-                    GloopObject obj = parseNode(childNodeIterator.item(i));
+                org.w3c.dom.NodeList childNodes = node.getChildNodes();
+                for (int i = 0; i < childNodes.getLength(); i++) {
+                    GloopObject obj = parseNode(childNodes.item(i));
                     if (obj != null) {
                         // Repeated child names merge into an array. For example, with two <item>
                         // children the first is stored, and the second turns it into an array and
