@@ -88,9 +88,9 @@ class DelimitedOutputCursor extends AbstractOutputCursor {
 		// The header is written only while size is still zero, so it appears once, before the
 		// first record.
 		if(size == 0 && writeHeader && currentValue != null) {
-			currentValue.getGloopProperties().each { GloopObject gloopObjectObject ->
+			currentValue.getGloopProperties().each { GloopObject gloopObject ->
 
-				if(gloopObjectObject instanceof GloopModel) {
+				if(gloopObject instanceof GloopModel) {
 
 					if(context != null) {
 						AbstractGloopStep step = null
@@ -102,13 +102,13 @@ class DelimitedOutputCursor extends AbstractOutputCursor {
 					return null
 				}
 
-				String alias = gloopObjectObject.alias
+				String alias = gloopObject.alias
 
 				// An output expression can rewrite the header text, and a 'csv' entry it leaves in
 				// the binding takes precedence over the script's result.
-				if(StringUtils.isNotBlank(gloopObjectObject.getOutputExpression())) {
-					def binding = ['val':alias, 'header':true, 'type':'txt', 'gloopObject':gloopObjectObject]
-					alias = StepUtils.eval(binding, gloopObjectObject.getOutputExpression(), "${gloopObjectObject.getPathName()}DelimitedFileOutputScript")
+				if(StringUtils.isNotBlank(gloopObject.getOutputExpression())) {
+					def binding = ['val':alias, 'header':true, 'type':'txt', 'gloopObject':gloopObject]
+					alias = StepUtils.eval(binding, gloopObject.getOutputExpression(), "${gloopObject.getPathName()}DelimitedFileOutputScript")
 
 					if(binding.containsKey('csv')) {
 						alias = binding['csv']
@@ -129,9 +129,9 @@ class DelimitedOutputCursor extends AbstractOutputCursor {
 		this.size++
 
 		if(currentValue != null) {
-			currentValue.getGloopProperties().each { GloopObject gloopObjectObject ->
+			currentValue.getGloopProperties().each { GloopObject gloopObject ->
 
-				if(gloopObjectObject instanceof GloopModel) {
+				if(gloopObject instanceof GloopModel) {
 
 					if(context != null) {
 						AbstractGloopStep step = null
@@ -141,7 +141,7 @@ class DelimitedOutputCursor extends AbstractOutputCursor {
 					return null
 				}
 
-				values << (gloopObjectObject.getFormattedValue('csv', params))
+				values << (gloopObject.getFormattedValue('csv', params))
 			}
 
 			csvPrinter.printRecord(values)
